@@ -1,0 +1,309 @@
+/*
+ * Reads production parameters stored in the mpdm_manusystem entity, where a header row has a
+ * number and each entry row has an attrkey, an attrvalue and an optional domain. Single values
+ * come from QueryServiceHelper queries; the ...FromCache overloads memoize those lookups in a map
+ * owned by the caller. When no map is given they query every time. getParamCacheMap and
+ * getParamCacheVal go through BusinessDataServiceHelper.loadFromCache instead, and look only at
+ * enabled headers and enabled entries. Empty number or key arguments return null at once, without
+ * any query.
+ */
+package kd.bd.mpdm.common.utils;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.util.CollectionUtils;
+import kd.bos.util.StringUtils;
+
+public class ManuSysParameterUtil {
+   private static final String ENTITY_MPDM_MANUSYSTEM = "mpdm_manusystem";
+   private static final String KEY_GROUP = "group";
+   private static final String KEY_NUMBER = "number";
+   private static final String KEY_NAME = "name";
+   private static final String KEY_STATUS = "status";
+   private static final String KEY_ENABLE = "enable";
+   private static final String KEY_ENTRYENTITY = "entryentity";
+   private static final String KEY_ENTRY_ATTRKEY = "attrkey";
+   private static final String KEY_ENTRY_DOMAIN = "domain";
+   private static final String KEY_ENTRY_ATTRKEYCAPTION = "attrkeycaption";
+   private static final String KEY_ENTRY_ATTRVALUE = "attrvalue";
+   private static final String KEY_ENTRY_ISPRESET = "ispreset";
+   private static final String KEY_ENTRY_REMARK = "remark";
+
+   private ManuSysParameterUtil() {
+   }
+
+   public static String getQmcSystemPropFromCache(String number, String attrKey, Map<String, String> cacheMap) {
+      return getQmcSystemPropFromCache(number, attrKey, null, cacheMap);
+   }
+
+   /**
+    * The memo key is number + attrKey + String.valueOf(domain), so a null domain adds the text
+    * "null". Because containsKey is tested, a null result is also stored, and a missing parameter
+    * is not queried again for the same map.
+    */
+   public static String getQmcSystemPropFromCache(String number, String attrKey, String domain, Map<String, String> cacheMap) {
+      if (!StringUtils.isEmpty(number) && !StringUtils.isEmpty(attrKey)) {
+         if (null == cacheMap) {
+            return getQmcSystemProp(number, attrKey, domain);
+         } else {
+            String key = number.concat(attrKey).concat(String.valueOf(domain));
+            if (!cacheMap.containsKey(key)) {
+               cacheMap.put(key, getQmcSystemProp(number, attrKey, domain));
+            }
+
+            return cacheMap.get(key);
+         }
+      } else {
+         return null;
+      }
+   }
+
+   public static String getQmcSystemProp(String number, String attrKey) {
+      return getQmcSystemProp(number, attrKey, null);
+   }
+
+   public static String getQmcSystemProp(String number, String attrKey, String domain) {
+      if (!StringUtils.isEmpty(number) && !StringUtils.isEmpty(attrKey)) {
+         String value = null;
+         // Aliasing the columns as key and value lets the row be read with getString("value")
+         // whether or not the domain column is added.
+         String field = String.format("%s.%s key, %s.%s value", "entryentity", "attrkey", "entryentity", "attrvalue");
+         QFilter filter = (new QFilter("number", "=", number)).and(String.format("%s.%s", "entryentity", "attrkey"), "=", attrKey);
+         // With no domain, entries of the given attrkey match in every domain, and queryOne
+         // returns just one of them.
+         if (StringUtils.isNotEmpty(domain)) {
+            field = field.concat(String.format(", %s.%s domain", "entryentity", "domain"));
+            filter.and(String.format("%s.%s", "entryentity", "domain"), "=", domain);
+         }
+
+         DynamicObject propObj = QueryServiceHelper.queryOne("mpdm_manusystem", field, filter.toArray());
+         if (null != propObj) {
+            value = propObj.getString("value");
+         }
+
+         return value;
+      } else {
+         return null;
+      }
+   }
+
+   public static Map<String, String> getQmcSystemPropMap(String number) {
+      return getQmcSystemPropMap(number, "attrvalue");
+   }
+
+   /**
+    * The value argument names the entry column that supplies each map value; the public overload
+    * always passes attrvalue.
+    */
+   private static Map<String, String> getQmcSystemPropMap(String number, String value) {
+      Map<String, String> propMap = new HashMap<>(16);
+      String field = String.format("%s.%s key, %s.%s value", "entryentity", "attrkey", "entryentity", value);
+      QFilter filter = new QFilter("number", "=", number);
+      DynamicObjectCollection props = QueryServiceHelper.query("mpdm_manusystem", field, filter.toArray());
+      if (!props.isEmpty()) {
+         // Entries with an empty key are dropped, and when one attrkey appears more than once the
+         // first value read is kept.
+         propMap = (Map)props.stream().filter((o) -> StringUtils.isNotEmpty(o.getString("key"))).collect(Collectors.toMap((x) -> x.getString("key"), (x) -> x.getString("value"), (a, b) -> a));
+      }
+
+      return propMap;
+   }
+
+   public static String getAnotherEntryKeyFromCache(String needAttrKey, String attrValue, Map<String, String> cacheMap) {
+      return getAnotherEntryKeyFromCache(needAttrKey, attrValue, null, cacheMap);
+   }
+
+   /**
+    * Caches the same way as getQmcSystemPropFromCache, with needAttrKey + attrValue +
+    * String.valueOf(needDomain) as the key, so null results are stored too.
+    */
+   public static String getAnotherEntryKeyFromCache(String needAttrKey, String attrValue, String needDomain, Map<String, String> cacheMap) {
+      if (!StringUtils.isEmpty(needAttrKey) && !StringUtils.isEmpty(attrValue)) {
+         if (null == cacheMap) {
+            return getAnotherEntryKey(needAttrKey, attrValue, needDomain);
+         } else {
+            String key = needAttrKey.concat(attrValue).concat(String.valueOf(needDomain));
+            if (!cacheMap.containsKey(key)) {
+               cacheMap.put(key, getAnotherEntryKey(needAttrKey, attrValue, needDomain));
+            }
+
+            return cacheMap.get(key);
+         }
+      } else {
+         return null;
+      }
+   }
+
+   public static String getAnotherEntryKey(String needAttrKey, String attrValue) {
+      return getAnotherEntryKey(needAttrKey, attrValue, null);
+   }
+
+   /**
+    * Passes no number, so queryEntryKey first finds the parameter whose entry holds attrValue,
+    * then reads needAttrKey from that same parameter.
+    */
+   public static String getAnotherEntryKey(String needAttrKey, String attrValue, String needDomain) {
+      return queryEntryKey(needAttrKey, attrValue, null, needDomain);
+   }
+
+   public static String getEntryKeyFromNumberFromCache(String needAttrKey, String needNumber, Map<String, String> cacheMap) {
+      return getEntryKeyFromNumberFromCache(needAttrKey, needNumber, null, cacheMap);
+   }
+
+   /**
+    * Returns TRUE only if an enabled entry with this attrkey has the value "true" in any letter
+    * case. A missing header, a missing entry or any other value gives FALSE, never null.
+    */
+   public static Boolean getParamValueByEntityAndAttr(String entityNum, String attr) {
+      Boolean flag = Boolean.FALSE;
+      QFilter qf = new QFilter("number", "=", entityNum);
+      qf.and(new QFilter("entryentity.attrkey", "=", attr));
+      qf.and(new QFilter("entryentity.isenable", "=", "1"));
+      DynamicObject queryOne = QueryServiceHelper.queryOne("mpdm_manusystem", "number,entryentity.attrkey,entryentity.attrvalue", qf.toArray());
+      if (queryOne != null) {
+         String attrvalue = queryOne.getString("entryentity.attrvalue");
+         if ("true".equalsIgnoreCase(attrvalue)) {
+            flag = Boolean.TRUE;
+         }
+
+         return flag;
+      } else {
+         return flag;
+      }
+   }
+
+   /**
+    * Caches like the other ...FromCache methods, with needAttrKey + needNumber +
+    * String.valueOf(needDomain) as the key.
+    */
+   public static String getEntryKeyFromNumberFromCache(String needAttrKey, String needNumber, String needDomain, Map<String, String> cacheMap) {
+      if (!StringUtils.isEmpty(needAttrKey) && !StringUtils.isEmpty(needNumber)) {
+         if (null == cacheMap) {
+            return getEntryKeyFromNumber(needAttrKey, needNumber, needDomain);
+         } else {
+            String key = needAttrKey.concat(needNumber).concat(String.valueOf(needDomain));
+            if (!cacheMap.containsKey(key)) {
+               cacheMap.put(key, getEntryKeyFromNumber(needAttrKey, needNumber, needDomain));
+            }
+
+            return cacheMap.get(key);
+         }
+      } else {
+         return null;
+      }
+   }
+
+   public static String getEntryKeyFromNumber(String needAttrKey, String needNumber) {
+      return getEntryKeyFromNumber(needAttrKey, needNumber, null);
+   }
+
+   public static String getEntryKeyFromNumber(String needAttrKey, String needNumber, String needDomain) {
+      return queryEntryKey(needAttrKey, null, needNumber, needDomain);
+   }
+
+   // Resolves the parameter number from attrValue when no number is given, then reads the
+   // value of needAttrKey, taking the entry with the smallest domain among the matches.
+   private static String queryEntryKey(String needAttrKey, String attrValue, String needNumber, String needDomain) {
+      if (StringUtils.isEmpty(needAttrKey)) {
+         return null;
+      } else {
+         // When no number is given, it comes from the first header that has any entry whose
+         // attrvalue equals attrValue. If no header matches, the result is null.
+         if (StringUtils.isEmpty(needNumber) && StringUtils.isNotEmpty(attrValue)) {
+            DynamicObject manusystem = QueryServiceHelper.queryOne("mpdm_manusystem", "number", (new QFilter(String.format("%s.%s", "entryentity", "attrvalue"), "=", attrValue)).toArray());
+            if (manusystem != null) {
+               needNumber = manusystem.getString("number");
+            } else {
+               return null;
+            }
+         } else if (StringUtils.isEmpty(needNumber)) {
+            return null;
+         }
+
+         QFilter qFilter = (new QFilter("number", "=", needNumber)).and(String.format("%s.%s", "entryentity", "attrkey"), "=", needAttrKey);
+         String field = String.format("%s.%s domain, %s.%s value", "entryentity", "domain", "entryentity", "attrvalue");
+         DynamicObjectCollection propObjs = QueryServiceHelper.query("mpdm_manusystem", field, qFilter.toArray());
+         if (CollectionUtils.isNotEmpty(propObjs)) {
+            Stream<DynamicObject> stream = propObjs.stream();
+            // Without needDomain, rows of every domain stay in the stream.
+            if (StringUtils.isNotEmpty(needDomain)) {
+               stream = stream.filter((t) -> {
+                  return needDomain.equals(t.getString("domain"));
+               });
+            }
+
+            // Of the rows left, the one with the smallest domain string wins. For example, with
+            // domains "B" and "A" and no needDomain, the value of the "A" row is returned.
+            DynamicObject result = (DynamicObject)stream.min(Comparator.comparing((t) -> {
+               return t.getString("domain");
+            })).orElse(null);
+            if (result != null) {
+               return result.getString("value");
+            }
+         }
+
+         return null;
+      }
+   }
+
+   /**
+    * Starts from defval, then takes initialattrvalue once an entry is found, and takes attrvalue
+    * instead when the entry's isenable flag is true. When the parameter or the attrkey is missing,
+    * defval is returned as given.
+    */
+   public static String getParamCacheVal(String number, String attrkey, String defval) {
+      Map<String, DynamicObject> entryMap = getParamCacheMap(number);
+      if (entryMap.isEmpty()) {
+         return defval;
+      } else {
+         DynamicObject entryObj = entryMap.get(attrkey);
+         if (entryObj == null) {
+            return defval;
+         } else {
+            defval = entryObj.getString("initialattrvalue");
+            boolean isenable = entryObj.getBoolean("isenable");
+            if (isenable) {
+               defval = entryObj.getString("attrvalue");
+            }
+
+            return defval;
+         }
+      }
+   }
+
+   public static Map<String, DynamicObject> getParamCacheMap(String number) {
+      Map<String, DynamicObject> entryMap = new HashMap<>(16);
+      String field = "attrkey,attrvalue,initialattrvalue,isenable";
+      QFilter filter = new QFilter("number", "=", number);
+      // Both header enable and entry isenable must hold, so disabled parameters and disabled
+      // entries never reach the map.
+      filter.and("enable", "=", "1");
+      filter.and("entryentity.isenable", "=", true);
+      Map<Object, DynamicObject> objMap = BusinessDataServiceHelper.loadFromCache("mpdm_manusystem", field, filter.toArray());
+      if (objMap != null && !objMap.isEmpty()) {
+         // Only the first loaded header is read. If the filter matches more than one, the others
+         // are ignored.
+         Map.Entry<Object, DynamicObject> firstEntry = (Map.Entry)objMap.entrySet().iterator().next();
+         DynamicObjectCollection rows = firstEntry.getValue().getDynamicObjectCollection("entryentity");
+
+         // When entries share an attrkey, the later row replaces the earlier one in the map.
+         for (DynamicObject row : rows) {
+            String attrkey = row.getString("attrkey");
+            entryMap.put(attrkey, row);
+         }
+
+         return entryMap;
+      } else {
+         return entryMap;
+      }
+   }
+}
