@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.orm.query.QFilter;
+import kd.bos.util.StringUtils;
 
 public class PermFilterUtil {
 
@@ -22,7 +23,7 @@ public class PermFilterUtil {
 
     /** The entity's data-range filters, or null when none are set. */
     public static List<QFilter> getPermAndBdCtrlFilter(String appId, String entityNumber, String permItemId) {
-        if (entityNumber == null || entityNumber.isEmpty()) {
+        if (StringUtils.isEmpty(entityNumber)) {
             throw new IllegalArgumentException("No such entity: " + entityNumber);
         }
         return PERM_FILTERS.get(entityNumber);
