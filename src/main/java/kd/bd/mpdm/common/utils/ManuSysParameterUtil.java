@@ -46,16 +46,17 @@ public class ManuSysParameterUtil {
    }
 
    /**
-    * The memo key is number + attrKey + String.valueOf(domain), so a null domain adds the text
-    * "null". Because containsKey is tested, a null result is also stored, and a missing parameter
-    * is not queried again for the same map.
+    * The memo key is the length of number, number, the length of attrKey, attrKey and
+    * String.valueOf(domain), so two pairs that read the same when joined keep apart keys, and a
+    * null domain adds the text "null". Because containsKey is tested, a null result is also
+    * stored, and a missing parameter is not queried again for the same map.
     */
    public static String getQmcSystemPropFromCache(String number, String attrKey, String domain, Map<String, String> cacheMap) {
       if (!StringUtils.isEmpty(number) && !StringUtils.isEmpty(attrKey)) {
          if (null == cacheMap) {
             return getQmcSystemProp(number, attrKey, domain);
          } else {
-            String key = number.concat(attrKey).concat(String.valueOf(domain));
+            String key = String.format("%d:%s%d:%s%s", number.length(), number, attrKey.length(), attrKey, domain);
             if (!cacheMap.containsKey(key)) {
                cacheMap.put(key, getQmcSystemProp(number, attrKey, domain));
             }
@@ -123,15 +124,16 @@ public class ManuSysParameterUtil {
    }
 
    /**
-    * Caches the same way as getQmcSystemPropFromCache, with needAttrKey + attrValue +
-    * String.valueOf(needDomain) as the key, so null results are stored too.
+    * Caches the same way as getQmcSystemPropFromCache, with the lengths and texts of needAttrKey
+    * and attrValue followed by String.valueOf(needDomain) as the key, so null results are stored
+    * too.
     */
    public static String getAnotherEntryKeyFromCache(String needAttrKey, String attrValue, String needDomain, Map<String, String> cacheMap) {
       if (!StringUtils.isEmpty(needAttrKey) && !StringUtils.isEmpty(attrValue)) {
          if (null == cacheMap) {
             return getAnotherEntryKey(needAttrKey, attrValue, needDomain);
          } else {
-            String key = needAttrKey.concat(attrValue).concat(String.valueOf(needDomain));
+            String key = String.format("%d:%s%d:%s%s", needAttrKey.length(), needAttrKey, attrValue.length(), attrValue, needDomain);
             if (!cacheMap.containsKey(key)) {
                cacheMap.put(key, getAnotherEntryKey(needAttrKey, attrValue, needDomain));
             }
@@ -182,15 +184,15 @@ public class ManuSysParameterUtil {
    }
 
    /**
-    * Caches like the other ...FromCache methods, with needAttrKey + needNumber +
-    * String.valueOf(needDomain) as the key.
+    * Caches like the other ...FromCache methods, with the lengths and texts of needAttrKey and
+    * needNumber followed by String.valueOf(needDomain) as the key.
     */
    public static String getEntryKeyFromNumberFromCache(String needAttrKey, String needNumber, String needDomain, Map<String, String> cacheMap) {
       if (!StringUtils.isEmpty(needAttrKey) && !StringUtils.isEmpty(needNumber)) {
          if (null == cacheMap) {
             return getEntryKeyFromNumber(needAttrKey, needNumber, needDomain);
          } else {
-            String key = needAttrKey.concat(needNumber).concat(String.valueOf(needDomain));
+            String key = String.format("%d:%s%d:%s%s", needAttrKey.length(), needAttrKey, needNumber.length(), needNumber, needDomain);
             if (!cacheMap.containsKey(key)) {
                cacheMap.put(key, getEntryKeyFromNumber(needAttrKey, needNumber, needDomain));
             }
@@ -242,10 +244,11 @@ public class ManuSysParameterUtil {
             }
 
             // Of the rows left, the one with the smallest domain string wins. For example, with
-            // domains "B" and "A" and no needDomain, the value of the "A" row is returned.
+            // domains "B" and "A" and no needDomain, the value of the "A" row is returned. A row
+            // without a domain comes before every domain.
             DynamicObject result = (DynamicObject)stream.min(Comparator.comparing((t) -> {
                return t.getString("domain");
-            })).orElse(null);
+            }, Comparator.nullsFirst(Comparator.naturalOrder()))).orElse(null);
             if (result != null) {
                return result.getString("value");
             }

@@ -63,7 +63,15 @@ class ManuSysParameterUtilTest {
         save("P2", "1", entry("k", "v", "A", true));
         Map<String, String> memo = new HashMap<>();
         assertEquals("v", ManuSysParameterUtil.getQmcSystemPropFromCache("P2", "k", memo));
-        assertEquals("v", memo.get("P2knull"));
+        assertEquals("v", memo.get("2:P21:knull"));
+        save("P2A", "1", entry("Bk", "first", "A", true));
+        save("P2AB", "1", entry("k", "second", "A", true));
+        assertEquals("first", ManuSysParameterUtil.getQmcSystemPropFromCache("P2A", "Bk", memo));
+        assertEquals("second", ManuSysParameterUtil.getQmcSystemPropFromCache("P2AB", "k", memo));
+        assertEquals("second", ManuSysParameterUtil.getEntryKeyFromNumberFromCache("k", "P2AB", memo));
+        assertNull(ManuSysParameterUtil.getEntryKeyFromNumberFromCache("kP", "2AB", memo));
+        assertEquals("second", ManuSysParameterUtil.getAnotherEntryKeyFromCache("k", "second", memo));
+        assertNull(ManuSysParameterUtil.getAnotherEntryKeyFromCache("ks", "econd", memo));
         assertNull(ManuSysParameterUtil.getQmcSystemPropFromCache("P2L", "k", memo));
         save("P2L", "1", entry("k", "late", "A", true));
         assertNull(ManuSysParameterUtil.getQmcSystemPropFromCache("P2L", "k", memo));
@@ -96,6 +104,8 @@ class ManuSysParameterUtilTest {
         assertEquals("vb", ManuSysParameterUtil.getEntryKeyFromNumber("k", "P5", "B"));
         assertEquals("vb", ManuSysParameterUtil.getEntryKeyFromNumberFromCache("k", "P5", "B", new HashMap<>()));
         assertNull(ManuSysParameterUtil.getEntryKeyFromNumber("k", "P5", "C"));
+        save("P5N", "1", entry("k", "vb", "B", true), entry("k", "none", null, true));
+        assertEquals("none", ManuSysParameterUtil.getEntryKeyFromNumber("k", "P5N"));
     }
 
     @Test
