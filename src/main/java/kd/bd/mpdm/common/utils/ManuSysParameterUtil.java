@@ -77,16 +77,16 @@ public class ManuSysParameterUtil {
          String value = null;
          // Aliasing the columns as key and value lets the row be read with getString("value")
          // whether or not the domain column is added.
-         String field = String.format("%s.%s key, %s.%s value", "entryentity", "attrkey", "entryentity", "attrvalue");
-         QFilter filter = (new QFilter("number", "=", number)).and(String.format("%s.%s", "entryentity", "attrkey"), "=", attrKey);
+         String field = String.format("%s.%s key, %s.%s value", KEY_ENTRYENTITY, KEY_ENTRY_ATTRKEY, KEY_ENTRYENTITY, KEY_ENTRY_ATTRVALUE);
+         QFilter filter = (new QFilter(KEY_NUMBER, "=", number)).and(String.format("%s.%s", KEY_ENTRYENTITY, KEY_ENTRY_ATTRKEY), "=", attrKey);
          // With no domain, entries of the given attrkey match in every domain, and queryOne
          // returns just one of them.
          if (StringUtils.isNotEmpty(domain)) {
-            field = field.concat(String.format(", %s.%s domain", "entryentity", "domain"));
-            filter.and(String.format("%s.%s", "entryentity", "domain"), "=", domain);
+            field = field.concat(String.format(", %s.%s domain", KEY_ENTRYENTITY, KEY_ENTRY_DOMAIN));
+            filter.and(String.format("%s.%s", KEY_ENTRYENTITY, KEY_ENTRY_DOMAIN), "=", domain);
          }
 
-         DynamicObject propObj = QueryServiceHelper.queryOne("mpdm_manusystem", field, filter.toArray());
+         DynamicObject propObj = QueryServiceHelper.queryOne(ENTITY_MPDM_MANUSYSTEM, field, filter.toArray());
          if (null != propObj) {
             value = propObj.getString("value");
          }
@@ -98,7 +98,7 @@ public class ManuSysParameterUtil {
    }
 
    public static Map<String, String> getQmcSystemPropMap(String number) {
-      return getQmcSystemPropMap(number, "attrvalue");
+      return getQmcSystemPropMap(number, KEY_ENTRY_ATTRVALUE);
    }
 
    /**
@@ -107,9 +107,9 @@ public class ManuSysParameterUtil {
     */
    private static Map<String, String> getQmcSystemPropMap(String number, String value) {
       Map<String, String> propMap = new HashMap<>(16);
-      String field = String.format("%s.%s key, %s.%s value", "entryentity", "attrkey", "entryentity", value);
-      QFilter filter = new QFilter("number", "=", number);
-      DynamicObjectCollection props = QueryServiceHelper.query("mpdm_manusystem", field, filter.toArray());
+      String field = String.format("%s.%s key, %s.%s value", KEY_ENTRYENTITY, KEY_ENTRY_ATTRKEY, KEY_ENTRYENTITY, value);
+      QFilter filter = new QFilter(KEY_NUMBER, "=", number);
+      DynamicObjectCollection props = QueryServiceHelper.query(ENTITY_MPDM_MANUSYSTEM, field, filter.toArray());
       if (!props.isEmpty()) {
          // Entries with an empty key are dropped, and when one attrkey appears more than once the
          // first value read is kept.
@@ -167,10 +167,10 @@ public class ManuSysParameterUtil {
     */
    public static Boolean getParamValueByEntityAndAttr(String entityNum, String attr) {
       Boolean flag = Boolean.FALSE;
-      QFilter qf = new QFilter("number", "=", entityNum);
+      QFilter qf = new QFilter(KEY_NUMBER, "=", entityNum);
       qf.and(new QFilter("entryentity.attrkey", "=", attr));
       qf.and(new QFilter("entryentity.isenable", "=", "1"));
-      DynamicObject queryOne = QueryServiceHelper.queryOne("mpdm_manusystem", "number,entryentity.attrkey,entryentity.attrvalue", qf.toArray());
+      DynamicObject queryOne = QueryServiceHelper.queryOne(ENTITY_MPDM_MANUSYSTEM, "number,entryentity.attrkey,entryentity.attrvalue", qf.toArray());
       if (queryOne != null) {
          String attrvalue = queryOne.getString("entryentity.attrvalue");
          if ("true".equalsIgnoreCase(attrvalue)) {
@@ -221,9 +221,9 @@ public class ManuSysParameterUtil {
          // When no number is given, it comes from the first header that has any entry whose
          // attrvalue equals attrValue. If no header matches, the result is null.
          if (StringUtils.isEmpty(needNumber) && StringUtils.isNotEmpty(attrValue)) {
-            DynamicObject manusystem = QueryServiceHelper.queryOne("mpdm_manusystem", "number", (new QFilter(String.format("%s.%s", "entryentity", "attrvalue"), "=", attrValue)).toArray());
+            DynamicObject manusystem = QueryServiceHelper.queryOne(ENTITY_MPDM_MANUSYSTEM, KEY_NUMBER, (new QFilter(String.format("%s.%s", KEY_ENTRYENTITY, KEY_ENTRY_ATTRVALUE), "=", attrValue)).toArray());
             if (manusystem != null) {
-               needNumber = manusystem.getString("number");
+               needNumber = manusystem.getString(KEY_NUMBER);
             } else {
                return null;
             }
@@ -231,9 +231,9 @@ public class ManuSysParameterUtil {
             return null;
          }
 
-         QFilter qFilter = (new QFilter("number", "=", needNumber)).and(String.format("%s.%s", "entryentity", "attrkey"), "=", needAttrKey);
-         String field = String.format("%s.%s domain, %s.%s value", "entryentity", "domain", "entryentity", "attrvalue");
-         DynamicObjectCollection propObjs = QueryServiceHelper.query("mpdm_manusystem", field, qFilter.toArray());
+         QFilter qFilter = (new QFilter(KEY_NUMBER, "=", needNumber)).and(String.format("%s.%s", KEY_ENTRYENTITY, KEY_ENTRY_ATTRKEY), "=", needAttrKey);
+         String field = String.format("%s.%s domain, %s.%s value", KEY_ENTRYENTITY, KEY_ENTRY_DOMAIN, KEY_ENTRYENTITY, KEY_ENTRY_ATTRVALUE);
+         DynamicObjectCollection propObjs = QueryServiceHelper.query(ENTITY_MPDM_MANUSYSTEM, field, qFilter.toArray());
          if (CollectionUtils.isNotEmpty(propObjs)) {
             Stream<DynamicObject> stream = propObjs.stream();
             // Without needDomain, rows of every domain stay in the stream.
@@ -275,7 +275,7 @@ public class ManuSysParameterUtil {
             defval = entryObj.getString("initialattrvalue");
             boolean isenable = entryObj.getBoolean("isenable");
             if (isenable) {
-               defval = entryObj.getString("attrvalue");
+               defval = entryObj.getString(KEY_ENTRY_ATTRVALUE);
             }
 
             return defval;
@@ -286,21 +286,21 @@ public class ManuSysParameterUtil {
    public static Map<String, DynamicObject> getParamCacheMap(String number) {
       Map<String, DynamicObject> entryMap = new HashMap<>(16);
       String field = "attrkey,attrvalue,initialattrvalue,isenable";
-      QFilter filter = new QFilter("number", "=", number);
+      QFilter filter = new QFilter(KEY_NUMBER, "=", number);
       // Both header enable and entry isenable must hold, so disabled parameters and disabled
       // entries never reach the map.
-      filter.and("enable", "=", "1");
+      filter.and(KEY_ENABLE, "=", "1");
       filter.and("entryentity.isenable", "=", true);
-      Map<Object, DynamicObject> objMap = BusinessDataServiceHelper.loadFromCache("mpdm_manusystem", field, filter.toArray());
+      Map<Object, DynamicObject> objMap = BusinessDataServiceHelper.loadFromCache(ENTITY_MPDM_MANUSYSTEM, field, filter.toArray());
       if (objMap != null && !objMap.isEmpty()) {
          // Only the first loaded header is read. If the filter matches more than one, the others
          // are ignored.
          Map.Entry<Object, DynamicObject> firstEntry = (Map.Entry)objMap.entrySet().iterator().next();
-         DynamicObjectCollection rows = firstEntry.getValue().getDynamicObjectCollection("entryentity");
+         DynamicObjectCollection rows = firstEntry.getValue().getDynamicObjectCollection(KEY_ENTRYENTITY);
 
          // When entries share an attrkey, the later row replaces the earlier one in the map.
          for (DynamicObject row : rows) {
-            String attrkey = row.getString("attrkey");
+            String attrkey = row.getString(KEY_ENTRY_ATTRKEY);
             entryMap.put(attrkey, row);
          }
 
