@@ -113,7 +113,7 @@ public class ManuSysParameterUtil {
       if (!props.isEmpty()) {
          // Entries with an empty key are dropped, and when one attrkey appears more than once the
          // first value read is kept.
-         propMap = (Map)props.stream().filter((o) -> StringUtils.isNotEmpty(o.getString("key"))).collect(Collectors.toMap((x) -> x.getString("key"), (x) -> x.getString("value"), (a, b) -> a));
+         propMap = props.stream().filter((o) -> StringUtils.isNotEmpty(o.getString("key"))).collect(Collectors.toMap((x) -> x.getString("key"), (x) -> x.getString("value"), (a, b) -> a));
       }
 
       return propMap;
@@ -246,7 +246,7 @@ public class ManuSysParameterUtil {
             // Of the rows left, the one with the smallest domain string wins. For example, with
             // domains "B" and "A" and no needDomain, the value of the "A" row is returned. A row
             // without a domain comes before every domain.
-            DynamicObject result = (DynamicObject)stream.min(Comparator.comparing((t) -> {
+            DynamicObject result = stream.min(Comparator.comparing((t) -> {
                return t.getString("domain");
             }, Comparator.nullsFirst(Comparator.naturalOrder()))).orElse(null);
             if (result != null) {
@@ -295,7 +295,7 @@ public class ManuSysParameterUtil {
       if (objMap != null && !objMap.isEmpty()) {
          // Only the first loaded header is read. If the filter matches more than one, the others
          // are ignored.
-         Map.Entry<Object, DynamicObject> firstEntry = (Map.Entry)objMap.entrySet().iterator().next();
+         Map.Entry<Object, DynamicObject> firstEntry = objMap.entrySet().iterator().next();
          DynamicObjectCollection rows = firstEntry.getValue().getDynamicObjectCollection(KEY_ENTRYENTITY);
 
          // When entries share an attrkey, the later row replaces the earlier one in the map.
